@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -69,7 +70,7 @@ public abstract class JavaPlugin {
         }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
             Files.createDirectories(out.getParentFile().toPath());
-            Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
