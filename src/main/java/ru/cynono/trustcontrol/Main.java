@@ -50,25 +50,26 @@ public class Main extends JavaPlugin {
                             // the group actually assigned is read from kurator.group in the
                             // config.
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator")){
-                                // The broadcast goes out before the group change, so it is shown
-                                // even when setPlayerGroup throws and the exception is dropped. It
-                                // carries the name as typed, not the matched player's full name.
-                                broadCast("kurator", args[1]);
                                 try {
                                     // A missing kurator.group key makes Utils.getString throw, and
-                                    // that is also swallowed here.
+                                    // the sender is told instead.
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString("kurator.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                // The broadcast goes out only once the group is set. It carries the
+                                // name as typed, not the matched player's full name.
+                                broadCast("kurator", args[1]);
                             }else sender.sendMessage(Utils.format(Utils.getString("already", "kurator")));
                         }else if(args[0].equalsIgnoreCase("remove")){
-                            // Removal always resets to the literal "default" group, whatever rank
-                            // the player held. It is skipped only when the player is already in
-                            // default.
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            // Removal resets to the literal "default" group, and only a player in
+                            // kurator.group; anyone else is told the group they are in.
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("kurator.group"))){
                                 broadCastMinus("kurator", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             }else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{
@@ -99,10 +100,13 @@ public class Main extends JavaPlugin {
                         if(args[0].equalsIgnoreCase("add")){
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin"))
                             {
-                                broadCast("admin", args[1]);
                                 try {
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString( "admin.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                broadCast("admin", args[1]);
                             }else {
                                 // Returning true keeps Bukkit from printing the usage line after
                                 // this reply.
@@ -110,11 +114,11 @@ public class Main extends JavaPlugin {
                                 return true;
                             }
                         }else if(args[0].equalsIgnoreCase("remove")){
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("admin.group"))){
                                 broadCastMinus("admin", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             } else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{
@@ -142,23 +146,33 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
+                        // A kurator may not change the rank of an admin or of another kurator.
+                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
+                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
+                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                            sender.sendMessage(Utils.format("&cУ вас нет прав."));
+                            return false;
+                        }
                         if(args[0].equalsIgnoreCase("add")){
                             // Compared against the literal "moder", while the group assigned comes
                             // from moder.group.
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("moder"))
                             {
-                                broadCast("moder", args[1]);
                                 try {
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString("moder.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                broadCast("moder", args[1]);
                             }else sender.sendMessage(Utils.format(Utils.getString("already", "moder")));
                         }
                         else if(args[0].equalsIgnoreCase("remove")){
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("moder.group"))){
                                 broadCastMinus("moder", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             }else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{
@@ -185,24 +199,34 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
+                        // A kurator may not change the rank of an admin or of another kurator.
+                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
+                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
+                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                            sender.sendMessage(Utils.format("&cУ вас нет прав."));
+                            return false;
+                        }
                         if(args[0].equalsIgnoreCase("add")){
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("helper"))
                             {
-                                broadCast("helper", args[1]);
                                 try {
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString("helper.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                broadCast("helper", args[1]);
                             }else {
                                 sender.sendMessage(Utils.format(Utils.getString("already", "helper")));
                                 return true;
                             }
                         }
                         else if(args[0].equalsIgnoreCase("remove")){
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("helper.group"))){
                                 broadCastMinus("helper", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             }else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{
@@ -228,24 +252,34 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
+                        // A kurator may not change the rank of an admin or of another kurator.
+                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
+                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
+                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                            sender.sendMessage(Utils.format("&cУ вас нет прав."));
+                            return false;
+                        }
                         if(args[0].equalsIgnoreCase("add")){
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("youtube"))
                             {
-                                broadCast("youtube", args[1]);
                                 try {
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString("youtube.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                broadCast("youtube", args[1]);
                             }else {
                                 sender.sendMessage(Utils.format(Utils.getString("already", "youtube")));
                                 return true;
                             }
                         }
                         else if(args[0].equalsIgnoreCase("remove")){
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("youtube.group"))){
                                 broadCastMinus("youtube", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             }else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{
@@ -271,24 +305,34 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
+                        // A kurator may not change the rank of an admin or of another kurator.
+                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
+                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
+                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                            sender.sendMessage(Utils.format("&cУ вас нет прав."));
+                            return false;
+                        }
                         if(args[0].equalsIgnoreCase("add")){
                             if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("tiktok"))
                             {
-                                broadCast("tiktok", args[1]);
                                 try {
                                     VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), Utils.getString("tiktok.group"));
-                                }catch (Exception ignored){}
+                                }catch (Exception e){
+                                    sender.sendMessage(Utils.format("&cНе удалось выдать группу."));
+                                    return true;
+                                }
+                                broadCast("tiktok", args[1]);
                             }else {
                                 sender.sendMessage(Utils.format(Utils.getString("already", "tiktok")));
                                 return true;
                             }
                         }
                         else if(args[0].equalsIgnoreCase("remove")){
-                            if(!VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("default")){
+                            if(VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase(Utils.getString("tiktok.group"))){
                                 broadCastMinus("tiktok", args[1]);
                                 VaultAPI.getPermissionsApi().setPlayerGroup(p.getName(), "default");
                             }else {
-                                sender.sendMessage(Utils.format(Utils.getString("already", "default")));
+                                sender.sendMessage(Utils.format(Utils.getString("already", VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()))));
                                 return true;
                             }
                         }else{

@@ -110,6 +110,14 @@ public class TrustControlTest {
                 VaultAPI.getPermissionsApi().setPlayerGroup("Alex", "default");
             }
         }
+        // A kurator may not change the rank of an admin or of another kurator.
+        VaultAPI.getPermissionsApi().setPlayerGroup("Steve", "kurator");
+        for (String targetGroup : new String[] {"admin", "kurator"}) {
+            VaultAPI.getPermissionsApi().setPlayerGroup("Alex", targetGroup);
+            server.dispatch("@Steve moder remove Alex");
+            server.dispatch("@Steve helper add Alex");
+            assertEquals(targetGroup, group("Alex"));
+        }
     }
 
     @Test
