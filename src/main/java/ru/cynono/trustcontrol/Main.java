@@ -146,10 +146,7 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
-                        // A kurator may not change the rank of an admin or of another kurator.
-                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
-                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
-                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                        if(kuratorMayNotChange(sender, p)){
                             sender.sendMessage(Utils.format("&cУ вас нет прав."));
                             return false;
                         }
@@ -199,10 +196,7 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
-                        // A kurator may not change the rank of an admin or of another kurator.
-                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
-                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
-                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                        if(kuratorMayNotChange(sender, p)){
                             sender.sendMessage(Utils.format("&cУ вас нет прав."));
                             return false;
                         }
@@ -252,10 +246,7 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
-                        // A kurator may not change the rank of an admin or of another kurator.
-                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
-                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
-                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                        if(kuratorMayNotChange(sender, p)){
                             sender.sendMessage(Utils.format("&cУ вас нет прав."));
                             return false;
                         }
@@ -305,10 +296,7 @@ public class Main extends JavaPlugin {
                 if(args.length == 2){
                     Player p = Bukkit.getPlayer(args[1]);
                     if(p !=null && p.isOnline()){
-                        // A kurator may not change the rank of an admin or of another kurator.
-                        if(sender instanceof Player && VaultAPI.getPlayerGroup((Player) sender).equals("kurator")
-                                && (VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("admin")
-                                || VaultAPI.getPermissionsApi().getPlayerGroup(p.getName()).equalsIgnoreCase("kurator"))){
+                        if(kuratorMayNotChange(sender, p)){
                             sender.sendMessage(Utils.format("&cУ вас нет прав."));
                             return false;
                         }
@@ -356,6 +344,15 @@ public class Main extends JavaPlugin {
         // Reached after every completed add or remove, and for any other command name routed to
         // this plugin. Returning true suppresses the usage text.
         return true;
+    }
+
+    /**
+     * A kurator may not change the rank of an admin or of another kurator.
+     */
+    private boolean kuratorMayNotChange(CommandSender sender, Player target){
+        if(!(sender instanceof Player) || !VaultAPI.getPlayerGroup((Player) sender).equals("kurator")) return false;
+        String group = VaultAPI.getPermissionsApi().getPlayerGroup(target.getName());
+        return group.equalsIgnoreCase("admin") || group.equalsIgnoreCase("kurator");
     }
 
     /**
